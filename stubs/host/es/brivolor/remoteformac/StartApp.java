@@ -62,7 +62,8 @@ public class StartApp {
     }
 
     public static ListView drawerList(MainActivity activity) {
-        return find(activity.getWindow().getDecorView(), ListView.class);
+        DrawerLayout layout = find(activity.getWindow().getDecorView(), DrawerLayout.class);
+        return find(layout.getChildAt(1), ListView.class);
     }
 
     static <T extends View> T find(View view, Class<T> type) {
