@@ -9,6 +9,8 @@ root=/opt/mac-stand-in
 
 id mac >/dev/null 2>&1 || useradd -m -s /bin/bash mac
 echo 'mac:macpass' | chpasswd
+# a clean home and /Volumes (where a Mac mounts external drives) at every start
+find /home/mac /Volumes -mindepth 1 -maxdepth 1 ! -name '.*' -exec rm -rf {} + 2>/dev/null || true
 mkdir -p /home/mac/data /Volumes "$root/bin" /run/sshd
 cp "$here"/data/* /home/mac/data/
 : > /home/mac/stand-in.log

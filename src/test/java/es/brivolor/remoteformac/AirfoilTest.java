@@ -65,13 +65,16 @@ public class AirfoilTest extends AppHarness {
         ((CheckBox) speaker(2).findViewById(R.id.enabled_speaker_cb)).performClick();
         ((CheckBox) speaker(0).findViewById(R.id.enabled_speaker_cb)).performClick();
         slide((SeekBar) speaker(2).findViewById(R.id.speaker_sb), 40);
+        // a move of 5 or less sends nothing while dragging, only on release
+        slide((SeekBar) speaker(2).findViewById(R.id.speaker_sb), 43);
         String den = "every speaker whose name is \"Bob's \\\"Den\\\"\"";
         assertEquals(List.of(
                 "osascript -e tell application \"Airfoil\" to connect to (" + den + ")",
                 "osascript -e tell application \"Airfoil\" to disconnect from (every speaker whose name is \"Living Room\")",
                 "osascript -e tell application \"Airfoil\" -e set aSpeaker to " + den + " -e set (volume of item 1 of aSpeaker) to 0.4 -e end tell",
-                "osascript -e tell application \"Airfoil\" -e set aSpeaker to " + den + " -e set (volume of item 1 of aSpeaker) to 0.4 -e end tell"),
-                awaitLog(4));
+                "osascript -e tell application \"Airfoil\" -e set aSpeaker to " + den + " -e set (volume of item 1 of aSpeaker) to 0.4 -e end tell",
+                "osascript -e tell application \"Airfoil\" -e set aSpeaker to " + den + " -e set (volume of item 1 of aSpeaker) to 0.43 -e end tell"),
+                awaitLog(5));
     }
 
     @Test

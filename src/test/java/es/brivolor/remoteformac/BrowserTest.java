@@ -27,11 +27,14 @@ public class BrowserTest extends AppHarness {
     @Before
     public void makeFiles() throws IOException {
         Path home = MAC_HOME;
-        Files.createDirectories(home.resolve("Music"));
+        Files.createDirectories(home.resolve("Bob's Music"));
         Files.createDirectories(home.resolve("Demo.app"));
-        Files.write(home.resolve("Music/song.mp3"), new byte[0]);
-        Files.write(home.resolve("hello.scpt"), new byte[0]);
-        Files.write(home.resolve("notes.txt"), new byte[0]);
+        if (!Files.exists(home.resolve("Link"), java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+            Files.createSymbolicLink(home.resolve("Link"), home.resolve("Bob's Music"));
+        }
+        for (String file : List.of("Bob's Music/song.mp3", "hello.scpt", "notes.txt", "clip.mp4", "pic.png")) {
+            Files.write(home.resolve(file), new byte[0]);
+        }
         Files.createDirectories(Paths.get("/Volumes/USB Disk"));
         ownPremium();
         connect();
@@ -73,16 +76,19 @@ public class BrowserTest extends AppHarness {
     public void homeListsFoldersAppsScriptsAndFiles() {
         List<String> rows = rows();
         rows.sort(null);
-        assertEquals(List.of("Demo.app/ genericapp", "Music/ folder_icon", "data/ folder_icon", "hello.scpt genericapp",
-                "notes.txt file_icon", "stand-in.log file_icon"), rows);
+        assertEquals(List.of("Bob's Music/ folder_icon", "Demo.app/ genericapp", "Link/ folder_icon",
+                "clip.mp4 video_file_icon", "data/ folder_icon", "hello.scpt genericapp", "notes.txt file_icon",
+                "pic.png image_file_icon", "stand-in.log file_icon"), rows);
     }
 
     @Test
     public void foldersOpenAndGoBackUp() {
-        open("/home/mac/Music/");
+        open("/home/mac/Bob's Music/");
         assertEquals(List.of("/.. up_icon", "song.mp3 music_file_icon"), rows());
         click("/home/mac");
-        waitFor("the folder above", () -> rows().contains("Music/ folder_icon"));
+        waitFor("the folder above", () -> rows().contains("notes.txt file_icon"));
+        open("/home/mac/Link/");
+        assertEquals(List.of("/.. up_icon", "song.mp3 music_file_icon"), rows());
     }
 
     @Test

@@ -24,6 +24,8 @@ import es.brivolor.remoteformac.fragments.DisconnectedFragment;
 import org.junit.Test;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
@@ -115,6 +117,17 @@ public class ConnectionsTest extends AppHarness {
         waitFor("the disconnected screen", () -> current() instanceof DisconnectedFragment);
         ListView list = openConnections(1);
         assertEquals("Just now", row(list, 1, R.id.connection_last_time));
+    }
+
+    @Test
+    public void lastConnectionTimesReadAsTheyAge() {
+        long now = System.currentTimeMillis();
+        long minute = 60000;
+        List<String> times = new ArrayList<>();
+        for (long ago : new long[] {0, 5 * minute, 60 * minute, 180 * minute, 1440 * minute, 4320 * minute}) {
+            times.add(AndroidUtils.getReadableTime(now - ago, activity.getResources()));
+        }
+        assertEquals(List.of("Just now", "5 minutes ago", "An hour ago", "3 hours ago", "Yesterday", "3 days ago"), times);
     }
 
     @Test
