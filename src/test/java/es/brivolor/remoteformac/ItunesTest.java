@@ -132,18 +132,18 @@ public class ItunesTest extends AppHarness {
         open();
         awaitLog(2);
 
-        activity.setFragment(SongListFragment.getInstanceForAlbum("Live \"At\" Home"), "album");
+        String song = "whose name is equal to \"Say \\\"Hi\\\" \\\\ Bye\"";
+        activity.findViewById(R.id.albums).performClick();
         idle();
         tap(0);
+        tap(0);
         String album = awaitLog(1).get(0);
-        assertTrue(album, album.contains("whose album is equal to \"Live \\\"At\\\" Home\")"));
-        assertTrue(album, album.contains("whose name is equal to \"Say \\\"Hi\\\" \\\\ Bye\""));
+        assertTrue(album, album.contains("whose album is equal to \"Live \\\"At\\\" Home\")") && album.contains(song));
 
-        activity.setFragment(SongListFragment.getInstanceForArtist("The Band's"), "artist");
+        activity.setFragment(SongListFragment.getInstanceForArtist("The Band's"), "The Band's");
         idle();
         tap(0);
         String artist = awaitLog(1).get(0);
-        assertTrue(artist, artist.contains("whose artist is equal to \"The Band's\")"));
-        assertTrue(artist, artist.contains("whose name is equal to \"Say \\\"Hi\\\" \\\\ Bye\""));
+        assertTrue(artist, artist.contains("whose artist is equal to \"The Band's\")") && artist.contains(song));
     }
 }
