@@ -66,6 +66,18 @@ public class StartApp {
         return find(layout.getChildAt(1), ListView.class);
     }
 
+    /**
+     * The name an entry of the drawer shows, or null for the header and dividers.
+     */
+    public static String drawerName(MainActivity activity, int position) {
+        Object item = drawerList(activity).getItemAtPosition(position);
+        if (!(item instanceof Nameable)) {
+            return null;
+        }
+        Nameable named = (Nameable) item;
+        return named.getName() != null ? named.getName() : activity.getString(named.getNameRes());
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -89,10 +101,8 @@ public class StartApp {
         System.out.println("Drawer open: " + activity.isDrawerOpened());
         System.out.println("Header: " + ((TextView) activity.getHeaderView().findViewById(R.id.status_h)).getText());
         for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Nameable) {
-                Nameable named = (Nameable) item;
-                String name = named.getName() != null ? named.getName() : activity.getString(named.getNameRes());
+            String name = drawerName(activity, i);
+            if (name != null) {
                 System.out.println("Drawer " + i + ": " + name);
             }
         }

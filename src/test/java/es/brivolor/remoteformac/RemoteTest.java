@@ -53,11 +53,9 @@ public class RemoteTest extends AppHarness {
     public void startShowsTheDrawerAndKeepsTheScreenOn() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < StartApp.drawerList(activity).getCount(); i++) {
-            Object item = StartApp.drawerList(activity).getItemAtPosition(i);
-            if (item instanceof com.mikepenz.materialdrawer.model.interfaces.Nameable) {
-                com.mikepenz.materialdrawer.model.interfaces.Nameable named =
-                        (com.mikepenz.materialdrawer.model.interfaces.Nameable) item;
-                names.add(named.getName() != null ? named.getName() : activity.getString(named.getNameRes()));
+            String name = StartApp.drawerName(activity, i);
+            if (name != null) {
+                names.add(name);
             }
         }
         assertEquals(List.of("Connect", "iTunes", "VLC", "Spotify", "Quicktime", "MplayerX", "Iphoto",
@@ -90,8 +88,7 @@ public class RemoteTest extends AppHarness {
         assertEquals(View.INVISIBLE, gear().getVisibility());
         connect();
         assertEquals(View.VISIBLE, gear().getVisibility());
-        View panel = activity.findViewById(R.id.sleep_btn).getRootView().findViewById(R.id.sleep_btn);
-        View systemPanel = (View) panel.getParent();
+        View systemPanel = (View) activity.findViewById(R.id.sleep_btn).getParent();
         assertEquals(View.INVISIBLE, systemPanel.getVisibility());
 
         gear().performClick();
