@@ -18,5 +18,5 @@ exec unshare -n bash -c '
     stubs/mac/start.sh || exit 1
     mvn -o '"$goal"'
     rc=$?
-    kill "$(cat /opt/mac-stand-in/sshd.pid)"
+    kill "$(cat /opt/mac-stand-in/sshd.pid)" "$(cat /opt/mac-stand-in/sshd2.pid)"
     exit $rc'

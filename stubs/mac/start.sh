@@ -30,3 +30,6 @@ PubkeyAuthentication no
 SetEnv PATH=$root/bin:/usr/local/bin:/usr/bin:/bin
 CONF
 /usr/sbin/sshd -f "$root/sshd_config"
+# a second server on port 2222 that asks for plain passwords, as many SSH servers do
+/usr/sbin/sshd -f "$root/sshd_config" -o Port=2222 -o PasswordAuthentication=yes \
+    -o KbdInteractiveAuthentication=no -o PidFile="$root/sshd2.pid"

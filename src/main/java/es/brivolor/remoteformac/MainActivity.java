@@ -143,9 +143,9 @@ public class MainActivity extends MaterialNavigationActivity {
         clearBackStack();
 
         // Positions 0 and 1 toggle the connection; the direction follows the service state at
-        // click time.
+        // click time. Before the service is bound the app counts as disconnected.
         if (i <= 1) { //connect/disconnect
-            if (mSshService.isConnected()) {
+            if (mSshService != null && mSshService.isConnected()) {
                 flowManager.disconnect();
             } else {
                 flowManager.connect();

@@ -145,7 +145,7 @@ public class SshService extends Service implements OnSshStatusChanged {
         up.putString("user", c.getUsername());
         up.putString("password", c.getPassword());
         up.putString("host", c.getIp());
-        up.putInt("port", 23);
+        up.putInt("port", 22);
         Message message = Message.obtain(sshThread.getHandler());
         // message code for connecting
         message.what = 1;

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,12 +18,17 @@ import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
+import es.brivolor.remoteformac.NetworkDiscovery.NetworkDiscovery;
 import es.brivolor.remoteformac.fragments.ConnectedFragment;
 import es.brivolor.remoteformac.fragments.ConnectionDetailsFragment;
 import es.brivolor.remoteformac.fragments.ConnectionsListFragment;
 import es.brivolor.remoteformac.fragments.DisconnectedFragment;
+import es.brivolor.remoteformac.sshthread.OnSshStatusChanged;
+import es.brivolor.remoteformac.sshthread.SshThread;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -103,6 +110,55 @@ public class ConnectionsTest extends AppHarness {
         } finally {
             jmdns.close();
         }
+    }
+
+    @Test
+    public void discoveryStoppedAtOnceEndsCleanly() {
+        NetworkDiscovery discovery = new NetworkDiscovery(activity);
+        discovery.discover();
+        discovery.dispose();
+    }
+
+    @Test
+    public void connectItemTappedBeforeTheServiceIsBoundOpensTheConnectScreens() {
+        ActivityController<MainActivity> starting = Robolectric.buildActivity(MainActivity.class).create().start();
+        ListView drawer = StartApp.drawerList(starting.get());
+        drawer.performItemClick(null, 1, drawer.getItemIdAtPosition(1));
+        starting.resume();
+        idle();
+        assertTrue(starting.get().getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder)
+                instanceof ConnectionDetailsFragment);
+    }
+
+    /**
+     * Connects SshThread as SshService does, to a port of this machine, and returns its answer.
+     */
+    private int connectThread(String password, int port) {
+        SshThread thread = new SshThread();
+        int[] answer = {-1};
+        thread.addOnStatusChangedListener(new OnSshStatusChanged() {
+            @Override public void onConnect() { answer[0] = SshThread.ERROR_NO_ERROR; }
+            @Override public void onDisconnect() { }
+            @Override public void onError(int errorNum) { answer[0] = errorNum; }
+        });
+        Bundle login = new Bundle();
+        login.putString(SshThread.USER_KEY, USER);
+        login.putString(SshThread.PASSWORD_KEY, password);
+        login.putString(SshThread.HOSTNAME_KEY, HOST);
+        login.putInt(SshThread.PORT_KEY, port);
+        Message message = Message.obtain(thread.getHandler(), SshThread.MSG_STATUS_UPDATE);
+        message.setData(login);
+        message.sendToTarget();
+        waitFor("the connect answer", () -> answer[0] != -1);
+        thread.quit();
+        return answer[0];
+    }
+
+    @Test
+    public void connectTakesThePortAndTellsAWrongPasswordFromAWrongHost() {
+        // nothing listens on port 2; the stand-in on 2222 asks for plain passwords
+        assertEquals(SshThread.ERROR_WRONG_HOSTNAME, connectThread(PASSWORD, 2));
+        assertEquals(SshThread.ERROR_WRONG_CREDENTIALS, connectThread("wrong", 2222));
     }
 
     @Test

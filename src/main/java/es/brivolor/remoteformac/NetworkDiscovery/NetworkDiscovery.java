@@ -85,11 +85,18 @@ public class NetworkDiscovery {
 	}
 	public void dispose(){
 		try {
-			jmdns.close();
+			// Waits for the discovery thread, which sets jmdns and the lock; jmdns stays null if
+			// its creation failed.
+			discordThread.join();
+			if (jmdns != null)
+				jmdns.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
-		lock.release();
+		if (lock != null)
+			lock.release();
 	}
 	public void setHostListener(HostListener hostListener){
 		this.hostListener = hostListener;

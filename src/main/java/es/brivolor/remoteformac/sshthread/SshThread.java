@@ -200,7 +200,7 @@ public class SshThread extends HandlerThread {
 			if (session!=null){
 				session.disconnect();
 			}
-			session = mSsh.getSession(username, hostname, 22);
+			session = mSsh.getSession(username, hostname, port);
 			session.setPassword(password);
 			Properties prop = new Properties();
 			prop.put("StrictHostKeyChecking", "no");
@@ -214,7 +214,7 @@ public class SshThread extends HandlerThread {
 
 			if (e.getMessage().contains("EHOSTUNREACH")) {
 				status = 2;
-			} else if (e.getMessage().contains("Auth cancel")) {
+			} else if (e.getMessage().contains("Auth cancel") || e.getMessage().contains("Auth fail")) {
 				status = 1;
 			}
 
@@ -268,7 +268,8 @@ public class SshThread extends HandlerThread {
 	}
 
 	public void registerCallback(SshCommandExecutedCallback calback) {
-		mCallbackList.add(calback);
+		if (!mCallbackList.contains(calback))
+			mCallbackList.add(calback);
 	}
 
 	public void unregisterCallback(SshCommandExecutedCallback callback) {
