@@ -76,8 +76,8 @@ public class BrowserTest extends AppHarness {
     public void homeListsFoldersAppsScriptsAndFiles() {
         List<String> rows = rows();
         rows.sort(null);
-        assertEquals(List.of("Bob's Music/ folder_icon", "Demo.app/ genericapp", "Link/ folder_icon",
-                "clip.mp4 video_file_icon", "data/ folder_icon", "hello.scpt genericapp", "notes.txt file_icon",
+        assertEquals(List.of("Bob's Music folder_icon", "Demo.app genericapp", "Link folder_icon",
+                "clip.mp4 video_file_icon", "data folder_icon", "hello.scpt genericapp", "notes.txt file_icon",
                 "pic.png image_file_icon", "stand-in.log file_icon"), rows);
     }
 
@@ -103,8 +103,10 @@ public class BrowserTest extends AppHarness {
 
     @Test
     public void externalDevicesListsVolumes() {
+        adapter.setCurrentPath("/Volumes/");
         shadowOf(activity).clickMenuItem(R.id.br_external_devices);
         waitFor("/Volumes", () -> adapter.getItem(adapter.getCount() - 1).getPATH().startsWith("/Volumes/"));
         assertEquals("/Volumes/USB Disk/", adapter.getItem(adapter.getCount() - 1).getPATH());
+        assertEquals("/", adapter.getItem(0).getPATH());
     }
 }

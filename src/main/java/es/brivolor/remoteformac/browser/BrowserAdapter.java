@@ -86,10 +86,13 @@ public class BrowserAdapter extends ArrayAdapter<BrowserItem> {
         if (!(currentPath.lastIndexOf('/') == currentPath.indexOf('/'))) {
             BrowserItem pathUp = new BrowserItem();
             // Drops the last character, taken to be a trailing '/'; then, if two '/' remain, cuts
-            // at the last one. Example: "/Users/bob/" becomes "/Users/bob" and then "/Users".
+            // at the last one, else the parent is the root. Example: "/Users/bob/" becomes
+            // "/Users/bob" and then "/Users"; "/Users/" becomes "/".
             currentPath = currentPath.substring(0, currentPath.length() - 1);
             if (!(currentPath.indexOf("/") == currentPath.lastIndexOf("/")))
                 currentPath = currentPath.substring(0, currentPath.lastIndexOf('/'));
+            else
+                currentPath = "/";
             pathUp.setPATH(currentPath);
             pathUp.setAction(new CDaction(currentPath));
             pathUp.setIcon(R.drawable.up_icon);
@@ -99,9 +102,10 @@ public class BrowserAdapter extends ArrayAdapter<BrowserItem> {
 
         for (String aLsresult : lsresult) {
             BrowserItem currentItem;
-            // Every '@' becomes '/', so a name ending in '@' falls into the branches below that
-            // test for a trailing '/'.
-            aLsresult = aLsresult.replace("@", "/");
+            // A trailing '@' (a link) becomes '/', so it falls into the branches below that test
+            // for a trailing '/'.
+            if (aLsresult.endsWith("@"))
+                aLsresult = aLsresult.substring(0, aLsresult.length() - 1) + "/";
             currentItem = new BrowserItem();
             currentItem.setPATH(aLsresult);
 

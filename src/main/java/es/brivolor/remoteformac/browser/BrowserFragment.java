@@ -44,9 +44,12 @@ public class BrowserFragment extends Fragment implements SshCommandExecutedCallb
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // Registration needs the host activity to be a MainActivity; it is undone in onDetach.
+        // Registration needs the host activity to be a MainActivity; it is undone in onDetach. A
+        // recreated activity has no service until it is bound, and once bound the flow manager
+        // replaces this screen.
         super.onActivityCreated(savedInstanceState);
-        ((MainActivity) getActivity()).getSshService().registerCallback(this);
+        if (((MainActivity) getActivity()).getSshService() != null)
+            ((MainActivity) getActivity()).getSshService().registerCallback(this);
     }
 
     @Override
@@ -90,8 +93,8 @@ public class BrowserFragment extends Fragment implements SshCommandExecutedCallb
             }
         });
 
-        // The value stored under this key is lastcommand, the full ls command text, and it is
-        // passed on as the adapter's current path.
+        // The adapter's current path is stored under this key, and it is given back to the new
+        // adapter.
         if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_PAUSE_BROWSER_F)) {
             Log.i(LOG_TAG, "RESTORING INSTANCE");
             adapter.setCurrentPath(savedInstanceState.getString(BUNDLE_PAUSE_BROWSER_F));
@@ -119,8 +122,7 @@ public class BrowserFragment extends Fragment implements SshCommandExecutedCallb
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // lastcommand is still null here if no ls result has arrived yet.
-        outState.putString(BUNDLE_PAUSE_BROWSER_F, this.lastcommand);
+        outState.putString(BUNDLE_PAUSE_BROWSER_F, adapter.getCurrentPath());
         Log.i(LOG_TAG, "SAVING INSTANCE");
         super.onSaveInstanceState(outState);
     }
@@ -129,8 +131,9 @@ public class BrowserFragment extends Fragment implements SshCommandExecutedCallb
     public void onResume() {
         Log.i(LOG_TAG, "ONRESUMEEEE");
         CDaction action = new CDaction("$PWD"); // If you enter from background regenerate command
-        // A listing of "$PWD" is requested only while the adapter holds no rows.
-        if (adapter.isEmpty())
+        // A listing of "$PWD" is requested only while the adapter holds no rows and the service is
+        // bound.
+        if (adapter.isEmpty() && ((MainActivity) getActivity()).getSshService() != null)
             ((MainActivity) getActivity()).getSshService().sendCommand(action.Action());
         super.onResume();
     }

@@ -20,16 +20,16 @@ public class BrowserItem {
 
     public void setPATH(String PATH) {
         this.PATH = PATH;
-        // The title becomes the text after the last '/' that is not the final character. Example:
-        // "/Users/bob/" gives "bob/". With no such '/', or with an empty path, the title keeps its
-        // previous value, which starts as "error..". A null path throws.
+        // The title becomes the text after the last '/' that is not the final character, without
+        // its '/'. Example: "/Users/bob/" gives "bob". With no such '/', or with an empty path, the
+        // title keeps its previous value, which starts as "error..". A null path throws.
         if (!this.PATH.isEmpty()) {
             if (this.PATH.substring(0, this.PATH.length() - 1).contains("/"))
                 this.title = this.PATH.substring(this.PATH.substring(0, this.PATH.length() - 1).lastIndexOf("/") + 1);
 
         }
 
-        this.title.replace("/", "");
+        this.title = this.title.replace("/", "");
 
     }
 
