@@ -1,6 +1,7 @@
 package es.brivolor.remoteformac;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import es.brivolor.remoteformac.itunesRemote.SongListFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -65,13 +68,17 @@ public class ItunesTest extends AppHarness {
     }
 
     @Test
-    public void nowPlayingShowsTheCurrentTrack() {
+    public void nowPlayingShowsTheCurrentTrack() throws IOException {
         open();
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         TextView song = (TextView) activity.findViewById(R.id.current_song);
         TextView artist = (TextView) activity.findViewById(R.id.current_artist);
         waitFor("the current track", () -> song.getText().toString().trim().equals("Harvest Moon"));
         assertEquals("Neil Young", artist.getText().toString().trim());
+
+        Files.write(MAC_HOME.resolve("data/current_track"), "Old Man\nNeil Young\n".getBytes(StandardCharsets.UTF_8));
+        controller.pause().stop().restart();
+        waitFor("the track after the app comes back", () -> song.getText().toString().trim().equals("Old Man"));
     }
 
     @Test
@@ -95,6 +102,19 @@ public class ItunesTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.update_library);
         awaitToast("1 songs added");
         assertEquals(3, new SQLhelper(activity).getArtists().size());
+    }
+
+    @Test
+    public void libraryStoredAfterLeavingTheScreenIsKept() {
+        PausedExecutorService storing = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(storing);
+        open();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the library", storing::hasQueuedTasks);
+        clickDrawer(3);
+        storing.runAll();
+        idle();
+        assertFalse(new SQLhelper(activity).getArtists().isEmpty());
     }
 
     @Test

@@ -173,10 +173,10 @@ public class ItunesExFragment extends Fragment implements SshCommandExecutedCall
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        // Registration waits until the activity exists, because the service is obtained from
-        // MainActivity.
+        // The service is obtained from MainActivity once the activity exists. A recreated
+        // activity has none until it is bound, and once bound the flow manager replaces this
+        // screen.
         service = ((MainActivity)getActivity()).getSshService();
-        service.registerCallback(this);
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -191,14 +191,20 @@ public class ItunesExFragment extends Fragment implements SshCommandExecutedCall
     @Override
     public void onStart() {
         super.onStart();
-        // Each start triggers a poll. The song response then schedules the next one.
-        fetchCurrentPlay();
+        // Each start registers again and triggers a poll. The song response then schedules the
+        // next one.
+        if (service != null) {
+            service.registerCallback(this);
+            fetchCurrentPlay();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        service.unregisterCallback(this);
+        handler.removeCallbacksAndMessages(null);
+        if (service != null)
+            service.unregisterCallback(this);
     }
 
     public void askTofetchFullLibrary(int messageid){
@@ -257,6 +263,10 @@ public class ItunesExFragment extends Fragment implements SshCommandExecutedCall
                 protected void onPostExecute(Integer songs) {
                     super.onPostExecute(songs);
                     progressDialog.dismiss();
+                    // The songs are stored already; a fragment that has left its activity has
+                    // nothing to show them in.
+                    if (getActivity() == null)
+                        return;
                     String addedSongs = getResources().getString(R.string.x_songs_added,songs);
                     Toast.makeText(getActivity(),addedSongs,Toast.LENGTH_SHORT).show();
 
