@@ -15,6 +15,7 @@ import com.android.vending.billing.InAppBilling;
 
 import es.brivolor.remoteformac.airfoil.AirfoilFragment;
 import es.brivolor.remoteformac.browser.BrowserFragment;
+import es.brivolor.remoteformac.fragments.ConnectedFragment;
 import es.brivolor.remoteformac.fragments.MacAppFragment;
 import es.brivolor.remoteformac.fragments.SettingsFragment;
 import es.brivolor.remoteformac.itunesRemote.ItunesExFragment;
@@ -123,6 +124,18 @@ public class RemoteTest extends AppHarness {
         assertTrue(current() instanceof BrowserFragment);
         clickDrawer(14);
         assertTrue(current() instanceof AirfoilFragment);
+    }
+
+    @Test
+    public void turningTheDeviceWithAPaidToolOpenReturnsToTheConnectedScreen() {
+        ownPremium();
+        connect();
+        for (int item = 12; item <= 14; item++) {
+            clickDrawer(item);
+            controller.recreate();
+            activity = controller.get();
+            waitFor("the connected screen", () -> current() instanceof ConnectedFragment);
+        }
     }
 
     @Test

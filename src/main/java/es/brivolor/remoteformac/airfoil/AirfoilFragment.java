@@ -79,9 +79,19 @@ public class AirfoilFragment extends Fragment implements
 
 		speakerAdapter = new SpeakerAdapter(getActivity(),
 				R.layout.airfoil_item_layout, speakerList);
+		// A recreated activity has no service until it is bound, and once bound the flow manager
+		// replaces this screen.
+		if (((MainActivity) getActivity()).getSshService() == null)
+			return;
 		((MainActivity) getActivity()).getSshService().registerCallback(this);
 
 		init();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((MainActivity) getActivity()).getSshService().unregisterCallback(this);
 	}
 
 	@Override

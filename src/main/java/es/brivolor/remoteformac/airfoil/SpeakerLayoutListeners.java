@@ -61,9 +61,11 @@ public class SpeakerLayoutListeners implements
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		// This resends the last command built in onProgressChanged, so the final position reaches
-		// the remote even below the threshold.
-		activity.getSshService().sendCommand(formatedCMD);
+		// The final position of this slider is sent, so it reaches the remote even below the
+		// threshold.
+		Speaker sp = (Speaker) seekBar.getTag();
+		activity.getSshService().sendCommand(String.format(changeVolumeCommand, escapeName(sp.getName()),
+				seekBar.getProgress() / 100f));
 		last_change = seekBar.getProgress();
 	}
 
