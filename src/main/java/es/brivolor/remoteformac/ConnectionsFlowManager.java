@@ -11,6 +11,7 @@ import es.brivolor.remoteformac.fragments.DisconnectedFragment;
 import es.brivolor.remoteformac.fragments.SystemSettingsFragment;
 import es.brivolor.remoteformac.model.ConnectionDetails;
 import es.brivolor.remoteformac.sshthread.OnSshStatusChanged;
+import es.brivolor.remoteformac.sshthread.SshThread;
 
 import java.lang.ref.WeakReference;
 
@@ -56,24 +57,23 @@ public class ConnectionsFlowManager implements OnSshStatusChanged {
             activityRef.get().setFragment(new ConnectionsListFragment(), R.string.connect_to);
         if (!sqlHelper.existPreviousConnections()) {
             systemSettings.hideButton();
-            activityRef.get().setFragment(ConnectionDetailsFragment.getInstance(0), R.string.create_new);
+            activityRef.get().setFragment(ConnectionDetailsFragment.getInstance(ConnectionDetailsFragment.CREATE_NEW), R.string.create_new);
         }
     }
 
     @Override
     public void onError(int errorNum) {
-        // 2: host cannot be resolved, 1: wrong credentials, 3: not connected
-        if (errorNum == 2) {
+        if (errorNum == SshThread.ERROR_WRONG_HOSTNAME) {
             Log.d("FLOW", "wrong hostname");
             systemSettings.hideButton();
-            activityRef.get().setFragment(ConnectionDetailsFragment.getInstance(2,
+            activityRef.get().setFragment(ConnectionDetailsFragment.getInstance(ConnectionDetailsFragment.WRONG_HOST_NAME,
                     activityRef.get().getCurrentConnection()), R.string.wrong_host);
-        } else if (errorNum == 1) {
+        } else if (errorNum == SshThread.ERROR_WRONG_CREDENTIALS) {
             Log.d("FLOW", "wrong creds");
             systemSettings.hideButton();
-            activityRef.get().setFragment(ConnectionDetailsFragment.getInstance(1,
+            activityRef.get().setFragment(ConnectionDetailsFragment.getInstance(ConnectionDetailsFragment.WRONG_HOST_CREDS,
                     activityRef.get().getCurrentConnection()), R.string.wrong_cred);
-        } else if (errorNum == 3) {
+        } else if (errorNum == SshThread.ERROR_NOT_CONNECTED) {
             Log.d("FLOW", "not connected");
             connect();
         }

@@ -128,7 +128,7 @@ public class SshService extends Service implements OnSshStatusChanged {
         b.putInt("reason", reason);
         Message msg = Message.obtain(sshThread.getHandler());
         // message code for executing a command
-        msg.what = 2;
+        msg.what = SshThread.MSG_EXECUTE;
         msg.setData(b);
         msg.sendToTarget();
     }
@@ -148,7 +148,7 @@ public class SshService extends Service implements OnSshStatusChanged {
         up.putInt("port", 22);
         Message message = Message.obtain(sshThread.getHandler());
         // message code for connecting
-        message.what = 1;
+        message.what = SshThread.MSG_STATUS_UPDATE;
         message.setData(up);
         message.sendToTarget();
         // Stored before the connect result arrives, so this holds the last attempted details even
@@ -158,7 +158,7 @@ public class SshService extends Service implements OnSshStatusChanged {
 
     public void disconnect() {
         // message code for disconnecting
-        Message message = Message.obtain(sshThread.getHandler(), 3);
+        Message message = Message.obtain(sshThread.getHandler(), SshThread.MSG_DISCONNECT);
         message.sendToTarget();
     }
 

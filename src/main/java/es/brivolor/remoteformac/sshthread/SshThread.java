@@ -190,7 +190,7 @@ public class SshThread extends HandlerThread {
 
 	private int connect(String username, String password, String hostname,
 			int port) {
-		int status = 2; // assume it's ERROR_WRONG_HOSTNAME by default
+		int status = ERROR_WRONG_HOSTNAME; // assumed by default
 		Log.d(LOG_TAG, "about to connect");
 		// a previous disconnect releases the output buffer
 		if (mOutputstream == null) {
@@ -206,16 +206,16 @@ public class SshThread extends HandlerThread {
 			prop.put("StrictHostKeyChecking", "no");
 			session.setConfig(prop);
 			session.connect();
-			status = 0;
+			status = ERROR_NO_ERROR;
 		} catch (JSchException e) {
 			Log.d(LOG_TAG, "error connecting!");
 
 			Log.d(LOG_TAG, "." + e.getMessage() + ".");
 
 			if (e.getMessage().contains("EHOSTUNREACH")) {
-				status = 2;
+				status = ERROR_WRONG_HOSTNAME;
 			} else if (e.getMessage().contains("Auth cancel") || e.getMessage().contains("Auth fail")) {
-				status = 1;
+				status = ERROR_WRONG_CREDENTIALS;
 			}
 
 		}
