@@ -174,8 +174,7 @@ public class MainActivity extends MaterialNavigationActivity {
                     // Items without a tag open nothing. A String name is preferred, and the
                     // resource id is the fallback.
                     if (iDrawerItem.getTag() != null) {
-                        Object tag = iDrawerItem.getTag();
-                        Fragment frag = (Fragment) tag;
+                        Fragment frag = (Fragment) iDrawerItem.getTag();
                         if (((Nameable) iDrawerItem).getName() != null) {
                             setFragment(frag, ((Nameable) iDrawerItem).getName());
                         } else {
@@ -200,8 +199,7 @@ public class MainActivity extends MaterialNavigationActivity {
                 }
 
                 if (iDrawerItem.getTag() != null) {
-                    Object tag = iDrawerItem.getTag();
-                    Fragment frag = (Fragment) tag;
+                    Fragment frag = (Fragment) iDrawerItem.getTag();
                     if (((Nameable) iDrawerItem).getName() != null) {
                         setFragment(frag, ((Nameable) iDrawerItem).getName());
                     } else {

@@ -56,8 +56,7 @@ public class SpeakerAdapter extends ArrayAdapter<Speaker> {
 		}
 
 		Speaker sp = getItem(position);
-		String speakerName = sp.getName();
-		h.speakerName.setText(speakerName);
+		h.speakerName.setText(sp.getName());
 
 		// Tags are reset on every bind so a recycled row acts on the speaker it now shows.
 		h.enabled.setTag(sp);

@@ -2,7 +2,6 @@ package es.brivolor.remoteformac.browser;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,11 +51,9 @@ public class BrowserAdapter extends ArrayAdapter<BrowserItem> {
      * @return String[] each file or folder that was in the command
      */
     private String[] separateLS(String lsresult) {
-        String[] separated;
         // String.split drops trailing empty strings, but an empty result still yields one empty
         // entry, which becomes one item with an empty path.
-        separated = lsresult.split("\\n");
-        return separated;
+        return lsresult.split("\\n");
     }
 
     /**
@@ -205,8 +202,7 @@ public class BrowserAdapter extends ArrayAdapter<BrowserItem> {
 
         dataHolder.title.setText(text);
 
-        Drawable mDrawable = context.getResources().getDrawable(item.getIcon());
-        dataHolder.icon.setImageDrawable(mDrawable);
+        dataHolder.icon.setImageDrawable(context.getResources().getDrawable(item.getIcon()));
         // The animation is set and restarted every time a row is bound, including recycled rows
         // during scrolling.
         row.setAnimation(dataHolder.anim);

@@ -42,7 +42,7 @@ public class AlbumListFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new SQLhelper(getActivity());
-        ArrayList<Album> albums = new ArrayList<>();
+        ArrayList<Album> albums;
         // With no arguments every album is loaded. With arguments, the stored artist name filters
         // the query.
         if(getArguments()!=null){

@@ -29,10 +29,9 @@ public class ArtistListFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new SQLhelper(getActivity());
-        ArrayList<Artist> artists= new ArrayList<>();
         // The query runs once in onCreate, so the list shows the database as it was when the
         // fragment was created.
-        artists = helper.getArtists();
+        ArrayList<Artist> artists = helper.getArtists();
 
         Log.d("ALBUMS","we have "+artists.size()+" albums to show");
 

@@ -39,8 +39,7 @@ public abstract class StoreSQLtask extends AsyncTask<String, Float, Integer> {
             for (int i = 0; i < lines.length; i++) {
                 // Progress is i / lines.length, so 200 lines report 0.0 up to 0.995 and never
                 // reach 1.0. It restarts at 0 for each input string.
-                Float[] progress = {(float) ((float) i / (float) lines.length)};
-                publishProgress(progress);
+                publishProgress((float) i / lines.length);
 
                 Matcher m = p.matcher(lines[i]);
                 if (m.matches()) {
