@@ -136,8 +136,8 @@ public class ConnectionsSqlHelper extends SQLiteOpenHelper {
                 null, //having
                 null, //orderby
                 null);//limit
-        boolean moveToFirst = c.getCount() > 0;
+        boolean exist = c.getCount() > 0;
         c.close();
-        return moveToFirst;
+        return exist;
     }
 }

@@ -67,7 +67,7 @@ public class SshService extends Service implements OnSshStatusChanged {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        boolean returnTrue = true;
+        boolean rebind = true;
         Log.d(LOG_TAG, "onUnbind");
 
         if (isConnected) {
@@ -86,9 +86,9 @@ public class SshService extends Service implements OnSshStatusChanged {
             startForeground(NOTIFICATION_ID, notification);
         } else {
             stopSelf();
-            returnTrue = super.onUnbind(intent);
+            rebind = super.onUnbind(intent);
         }
-        return returnTrue;
+        return rebind;
     }
 
     @Override

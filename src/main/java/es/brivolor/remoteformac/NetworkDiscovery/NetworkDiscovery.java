@@ -18,7 +18,7 @@ public class NetworkDiscovery {
 	 */
 	private static final String TAG = "NetBiosTask", SERVICE_TYPE = "_ssh._tcp.local.";
 	private JmDNS jmdns;
-	private Thread discordThread;
+	private Thread discoveryThread;
 	private final Context context;
 	private HostListener hostListener;
 	private Handler mainHandler;
@@ -32,7 +32,7 @@ public class NetworkDiscovery {
 
 		// The thread is built once here. Starting it twice throws IllegalThreadStateException, so
 		// discover() works once per setUp().
-		discordThread =  new Thread(new Runnable() {
+		discoveryThread =  new Thread(new Runnable() {
 				@Override public void run() {
 					WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					lock = wifi.createMulticastLock("MacRemote Lock");
@@ -49,7 +49,7 @@ public class NetworkDiscovery {
 			});
 	}
 	public void discover(){
-		discordThread.start();
+		discoveryThread.start();
 		Log.d("DISCOVERY","discovery Started");
 	}
 	private void discoverWithNetwork() throws IOException{
@@ -87,7 +87,7 @@ public class NetworkDiscovery {
 		try {
 			// Waits for the discovery thread, which sets jmdns and the lock; jmdns stays null if
 			// its creation failed.
-			discordThread.join();
+			discoveryThread.join();
 			if (jmdns != null)
 				jmdns.close();
 		} catch (IOException e) {

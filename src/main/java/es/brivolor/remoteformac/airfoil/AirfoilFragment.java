@@ -168,9 +168,9 @@ public class AirfoilFragment extends Fragment implements
 				});
 
 		// setup spinner for applications
-		Spinner sourcesLV = (Spinner) view.findViewById(R.id.airfoil_app_spinner);
-		sourcesLV.setAdapter(applicationsAdapter);
-		sourcesLV.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		Spinner sourcesSpinner = (Spinner) view.findViewById(R.id.airfoil_app_spinner);
+		sourcesSpinner.setAdapter(applicationsAdapter);
+		sourcesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,

@@ -156,7 +156,7 @@ public class BrowserFragment extends Fragment implements SshCommandExecutedCallb
     }
 
     @Override
-    public void onCommandExecuted(String command, String commandResult, int result) {
+    public void onCommandExecuted(String command, String commandResult, int reason) {
         // Any command whose text contains "ls" counts as a listing; results of all other commands
         // are ignored.
         if (command.contains("ls")) {

@@ -113,21 +113,21 @@ public class SQLhelper extends SQLiteOpenHelper {
         // refers to it. CONFLICT_IGNORE turns repeats into no-ops, so this can be called for every
         // line of a full listing.
         SQLiteDatabase db = getWritableDatabase();
-        ContentValues c = new ContentValues(1);
-        c.put(ARTISTS_NAME_COL, artist);
-        db.insertWithOnConflict(ARTISTS_TABLE, null, c, SQLiteDatabase.CONFLICT_IGNORE);
+        ContentValues artistValues = new ContentValues(1);
+        artistValues.put(ARTISTS_NAME_COL, artist);
+        db.insertWithOnConflict(ARTISTS_TABLE, null, artistValues, SQLiteDatabase.CONFLICT_IGNORE);
 
-        ContentValues album1 = new ContentValues(2);
-        album1.put(ALBUM_NAME_COL, album);
-        album1.put(ALBUM_ARTIST_COL, artist);
-        db.insertWithOnConflict(ALBUMS_TABLE, null, album1, SQLiteDatabase.CONFLICT_IGNORE);
+        ContentValues albumValues = new ContentValues(2);
+        albumValues.put(ALBUM_NAME_COL, album);
+        albumValues.put(ALBUM_ARTIST_COL, artist);
+        db.insertWithOnConflict(ALBUMS_TABLE, null, albumValues, SQLiteDatabase.CONFLICT_IGNORE);
 
 
-        ContentValues cc = new ContentValues(3);
-        cc.put(SONG_NAME_COL, name);
-        cc.put(SONG_ARTIST_COL, artist);
-        cc.put(SONG_ALBUM_COL, album);
-        db.insertWithOnConflict(SONGS_TABLE, null, cc, SQLiteDatabase.CONFLICT_IGNORE);
+        ContentValues songValues = new ContentValues(3);
+        songValues.put(SONG_NAME_COL, name);
+        songValues.put(SONG_ARTIST_COL, artist);
+        songValues.put(SONG_ALBUM_COL, album);
+        db.insertWithOnConflict(SONGS_TABLE, null, songValues, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     public ArrayList<Artist> getArtists() {
